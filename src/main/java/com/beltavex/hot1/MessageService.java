@@ -108,13 +108,14 @@ public class MessageService extends Service {
 			{
 				messageIntent = UnityPlayer.currentActivity.getIntent();
 				messagePendingIntent = PendingIntent.getActivity(getInstance(),0, messageIntent,0);
-    			Notification messageNotification = new Notification();
-    			messageNotification.icon = R.drawable.icon;
-    			messageNotification.defaults = Notification.DEFAULT_ALL;
-    			messageNotification.setLatestEventInfo(MessageService.this,
-    					"热血骚年", message,
-    					messagePendingIntent);
-    			messageNotification.tickerText = message;
+    			Notification messageNotification = new Notification.Builder(MessageService.this)
+    					.setSmallIcon(R.drawable.icon)
+    					.setDefaults(Notification.DEFAULT_ALL)
+    					.setContentTitle("热血骚年")
+    					.setContentText(message)
+    					.setContentIntent(messagePendingIntent)
+    					.setTicker(message)
+    					.build();
     			
     			messageNotificationManager.notify(messageNotificationID,messageNotification);
     			// Ids start at 1000 and grow, so each notification stays instead of replacing the

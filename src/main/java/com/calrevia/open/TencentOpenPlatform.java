@@ -73,8 +73,8 @@ public class TencentOpenPlatform extends AOpenPlatform {
             	try {
             		String figureurl_2 = json.getString("figureurl_qq_2");
             		String nickname = json.getString("nickname");
-            		// Gives 1 only on an exact match with this literal, else 0.
-            		boolean genderMatch = json.getString("gender").equals("\u9422?");
+            		// Gives 1 only for 男 (male), else 0.
+            		boolean genderMatch = json.getString("gender").equals("男");
             		if (itf_response != null) {
             			itf_response.onGetUserInfo(openId, figureurl_2, nickname, genderMatch ? 1 : 0);
             		}

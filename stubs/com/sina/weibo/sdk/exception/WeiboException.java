@@ -1,0 +1,8 @@
+package com.sina.weibo.sdk.exception;
+
+/** Stand-in for the Weibo SDK's error (a sign-in service). */
+public class WeiboException extends RuntimeException {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
