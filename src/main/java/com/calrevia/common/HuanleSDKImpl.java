@@ -1,6 +1,7 @@
 package com.calrevia.common;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -206,7 +207,7 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 
 	@Override
 	public boolean IsUserLogin() {
-		return false;
+		return ticket.length() > 0;
 	}
 
 	@Override
@@ -221,8 +222,14 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 	}
 
 	@Override
-	public void ShowMessageBox(String title, String content) {
-		
+	public void ShowMessageBox(final String title, final String content) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(mActivity).setTitle(title).setMessage(content)
+					.setPositiveButton("确定", null).show();
+			}
+		});
 	}
 	
 	private Thread UIThread = null;
