@@ -43,7 +43,7 @@ public class CalreviaHuanle implements IHuanle {
 	}
 	
 	/** The ERROR_CODE whose name starts with prefix and whose value is code; SDK_ERROR if none. */
-	static IHuanleCB.ERROR_CODE toErrorCode(String prefix, int code)
+	private static IHuanleCB.ERROR_CODE toErrorCode(String prefix, int code)
 	{
 		for (IHuanleCB.ERROR_CODE ec : IHuanleCB.ERROR_CODE.values())
 		{

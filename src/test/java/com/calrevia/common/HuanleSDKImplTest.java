@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -225,13 +227,25 @@ public class HuanleSDKImplTest {
 	}
 
 	@Test
-	public void serverCodesPickEachActionsErrorCode() {
-		assertEquals(ERROR_CODE.REGISTER_SUCCEED, CalreviaHuanle.toErrorCode("REGIST", 1));
-		assertEquals(ERROR_CODE.REGISTER_FAILED, CalreviaHuanle.toErrorCode("REGIST", 0));
-		assertEquals(ERROR_CODE.REGISTED_EMAIL_HAD_BEEN_USED, CalreviaHuanle.toErrorCode("REGIST", -6));
-		assertEquals(ERROR_CODE.LOGIN_USERNAME_OR_PASSWORD_ERROR, CalreviaHuanle.toErrorCode("LOGIN_", -1));
-		assertEquals(ERROR_CODE.LOGOUT_FAILED, CalreviaHuanle.toErrorCode("LOGOUT_", 0));
-		assertEquals(ERROR_CODE.SDK_ERROR, CalreviaHuanle.toErrorCode("LOGIN_", -4));
+	public void eachActionsCodePicksItsOwnErrorCode() throws Exception {
+		final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		CalreviaHuanle client = new CalreviaHuanle(new IHuanle.IHuanleCB() {
+			public void onRegisterResponse(ERROR_CODE errorCode) { answers.add(errorCode.name()); }
+			public void onLogoutResponse(ERROR_CODE errorCode) { answers.add(errorCode.name()); }
+			public void onLoginResponse(ERROR_CODE errorCode, String ticket) { answers.add(errorCode + "/" + ticket); }
+		});
+		client.register("ab", "pw", "ab@example.com", "7");
+		assertEquals("REGISTED_ILLEGAL_USERNAME", answers.poll(10, TimeUnit.SECONDS));
+		client.register("walker", "pw", "no-email", "7");
+		assertEquals("REGISTED_EMAIL_FORMAT_ERROR", answers.poll(10, TimeUnit.SECONDS));
+		client.login("walker", "", "7");
+		assertEquals("LOGIN_FAILED/", answers.poll(10, TimeUnit.SECONDS));
+		client.login("nobody", "pw", "7");
+		assertEquals("LOGIN_USERNAME_OR_PASSWORD_ERROR/", answers.poll(10, TimeUnit.SECONDS));
+		client.fastLogin("", "7");
+		assertEquals("LOGIN_FAILED/", answers.poll(10, TimeUnit.SECONDS));
+		client.logout("no-such-ticket", "7");
+		assertEquals("LOGOUT_FAILED", answers.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test

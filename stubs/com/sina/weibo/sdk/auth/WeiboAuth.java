@@ -4,13 +4,11 @@ import android.content.Context;
 
 /** Stand-in for the Weibo SDK's app registration (a sign-in service): holds its values. */
 public class WeiboAuth {
-	public final Context context;
 	public final String appKey;
 	public final String redirectUrl;
 	public final String scope;
 
 	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
-		this.context = context;
 		this.appKey = appKey;
 		this.redirectUrl = redirectUrl;
 		this.scope = scope;
