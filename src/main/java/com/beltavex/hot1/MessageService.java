@@ -104,11 +104,13 @@ public class MessageService extends Service {
 		@Override
 		public void run() 
 		{
+			// the service the system started, even when this task was scheduled before it existed
+			MessageService service = getInstance();
 			try
 			{
 				messageIntent = UnityPlayer.currentActivity.getIntent();
-				messagePendingIntent = PendingIntent.getActivity(getInstance(),0, messageIntent,0);
-    			Notification messageNotification = new Notification.Builder(MessageService.this)
+				messagePendingIntent = PendingIntent.getActivity(service,0, messageIntent,0);
+    			Notification messageNotification = new Notification.Builder(service)
     					.setSmallIcon(R.drawable.icon)
     					.setDefaults(Notification.DEFAULT_ALL)
     					.setContentTitle("热血骚年")
@@ -117,10 +119,10 @@ public class MessageService extends Service {
     					.setTicker(message)
     					.build();
     			
-    			messageNotificationManager.notify(messageNotificationID,messageNotification);
+    			service.messageNotificationManager.notify(service.messageNotificationID,messageNotification);
     			// Ids start at 1000 and grow, so each notification stays instead of replacing the
     			// last.
-    			messageNotificationID++;
+    			service.messageNotificationID++;
 			}
 			catch(Exception e)
 			{
@@ -133,5 +135,7 @@ public class MessageService extends Service {
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 }

@@ -253,7 +253,7 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 			            	case 0:
 			            		if(uiObj!=null)
 			            		{
-			            			String[] txt = messageText.split("/");
+			            			String[] txt = messageText.split("/", 3);
 			                    	Login(txt[1], txt[2], gameId);
 			            		}
 			            		break;
@@ -314,7 +314,7 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 					else
 					{
 						
-						String infos[] = txt.split("/");
+						String infos[] = txt.split("/", 3);
 						if(infos[0].equals("Login"))
 						{
 							String msg = "欢迎回来  " + infos[1];

@@ -15,6 +15,7 @@ import com.tendcloud.tenddata.TalkingDataGA;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public class TalkingDateStatisticalData4APPCPA extends AStatisticalData{
 	protected  boolean			mCPAInitialised  = false;
-	protected  boolean			mGameInitialised = false;
+	protected  volatile boolean	mGameInitialised = false;
 
 	private TDGAAccount			mAccount		 = null;
 	
@@ -72,25 +73,34 @@ public class TalkingDateStatisticalData4APPCPA extends AStatisticalData{
 	public void initStatisticalGame(final String appId, final String partnerId) {
 		super.initStatisticalGame(appId, partnerId);
 		
-		// the game SDK is initialised on its own thread with its own Looper
+		// the game SDK is initialised on its own thread with its own Looper; the caller waits for
+		// it, so that the account and events the game sends next are not dropped
+		final CountDownLatch initialised = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				TalkingDataGA.init(mDefaultCtx, appId, partnerId);
-				mGameInitialised = true;
+				try {
+					TalkingDataGA.init(mDefaultCtx, appId, partnerId);
+					mGameInitialised = true;
+				} finally {
+					initialised.countDown();
+				}
 				Looper.loop();
 			}
 		}).start();
+		try {
+			initialised.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
 	public void initAccount(String accountId) {
 		super.initAccount(accountId);
 		if (mGameInitialised) {
-			if (null == mAccount) {
-				mAccount = TDGAAccount.setAccount(accountId);
-			}
+			mAccount = TDGAAccount.setAccount(accountId);
 		}
 	}
 	

@@ -98,7 +98,6 @@ public class GameExample {
 		stats.setLogEnable(false);
 		stats.initAppCPA("cpa-app", "channel-1");
 		stats.initStatisticalGame("game-app", "partner-1");
-		waitFor(() -> TalkingDataGA.events.contains("TalkingDataGA.init game-app/partner-1"));
 		stats.initAccount(user);
 		stats.setAccountTypeByString("REGISTERED");
 		stats.setAccountLevel(12);

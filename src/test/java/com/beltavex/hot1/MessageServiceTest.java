@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 	private Activity activity;
@@ -60,6 +62,17 @@ public class MessageServiceTest {
 		assertTrue(opens.isActivityIntent());
 		assertEquals("com.beltavex.hot1.PLAY", opens.getSavedIntent().getAction());
 		assertEquals("活动开始", shadowOf(notifications.getNotification(1001)).getContentText());
+	}
+
+	@Test
+	public void postsWhatWasScheduledBeforeTheServiceWasCreated() throws Exception {
+		Field instance = MessageService.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MessageService.getInstance().NotificationAtJavaTicks("早到", System.currentTimeMillis() + 500);
+		startService();
+		waitForNotifications(1);
+		assertEquals("早到", shadowOf(notifications.getNotification(1000)).getContentText());
 	}
 
 	@Test

@@ -31,13 +31,11 @@ public class TalkingDataTest {
 		stats = new TalkingDateStatisticalData4APPCPA(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
-	private void startGame() throws InterruptedException {
+	/** As the game does it: the account right after init, with no wait between. */
+	private void startGame() {
 		stats.initStatisticalGame("game-1", "partner-9");
-		for (int i = 0; i < 500 && !stats.mGameInitialised; i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(stats.mGameInitialised);
 		stats.initAccount("acc-1");
+		assertEquals(Arrays.asList("TalkingDataGA.init game-1/partner-9", "TDGAAccount.setAccount acc-1"), TalkingDataGA.events);
 		TalkingDataGA.events.clear();
 	}
 
