@@ -35,13 +35,13 @@ public interface IOpenPlatform {
 		 * 
 		 * @param id
 		 *            用户编号
-		 * @param name
-		 *            名字
 		 * @param image
 		 *            头像
+		 * @param name
+		 *            名字
 		 * @param sex
 		 *            性别
 		 */
-		void onGetUserInfo(String id, String name, String image, int sex);
+		void onGetUserInfo(String id, String image, String name, int sex);
 	}
 }

@@ -115,9 +115,9 @@ public class GameExample {
 		IOpenPlatformResponse response = new IOpenPlatformResponse() {
 			public void onLogin(boolean isSucceed) { heard++; System.out.println("  onLogin(" + isSucceed + ")"); }
 			public void onLogout() { heard++; System.out.println("  onLogout()"); }
-			public void onGetUserInfo(String id, String name, String image, int sex) {
+			public void onGetUserInfo(String id, String image, String name, int sex) {
 				heard++;
-				System.out.println("  onGetUserInfo(" + id + ", " + name + ", " + image + ", " + sex + ")");
+				System.out.println("  onGetUserInfo(" + id + ", " + image + ", " + name + ", " + sex + ")");
 			}
 		};
 		AsyncWeiboRunner.addAccount("1001", "wb-token", "{\"id\":1001,\"name\":\"" + user + "\",\"gender\":\"m\",\"avatar_hd\":\"http://img/1001.jpg\"}");

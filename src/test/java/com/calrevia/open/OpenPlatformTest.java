@@ -33,8 +33,8 @@ public class OpenPlatformTest {
 	private final IOpenPlatformResponse response = new IOpenPlatformResponse() {
 		public void onLogin(boolean isSucceed) { heard.add("login " + isSucceed); }
 		public void onLogout() { heard.add("logout"); }
-		public void onGetUserInfo(String id, String name, String image, int sex) {
-			heard.add("user " + id + "/" + name + "/" + image + "/" + sex);
+		public void onGetUserInfo(String id, String image, String name, int sex) {
+			heard.add("user " + id + "/" + image + "/" + name + "/" + sex);
 		}
 	};
 
