@@ -16,15 +16,15 @@ public interface ICommonSDKPlatform {
 	 * Orientation is an int also accepted by SetDeviceOrientation.
 	 */
 	void Init(int gameID,String appKey,boolean populateBillingInterface, boolean log, boolean customRecharge,int orientation, 
-			String rechargeNoticeMessage, String alipayCallbackURL, 
+			String rechargeNoticeMessage, String notificationObjectName, 
 			boolean rechargeForceWifi, boolean useHuanyuLogin, boolean useMomoLogin, boolean closeNDLag);
 	void ShowMessageBox(String title, String message);
 	void CheckUpdate();
 	boolean IsUserLogin();
 	void ShowUserCentered();
 	void FastLogin();
-	void Login(String gameId, String gameName, String payCode);
-	void Register(String jsonData, String username, String password);
+	void Login(String username, String password, String payCode);
+	void Register(String username, String password, String email);
 	void Logout();
 	void PayGoods(int uid, String itemId, String itemCode,String itemName, int amount);
 	void RechargeCost(int cost);

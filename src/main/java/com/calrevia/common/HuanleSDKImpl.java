@@ -135,8 +135,7 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 	}
 
 	@Override
-	public void Register(String username, String password, String params) {
-		String email = params;
+	public void Register(String username, String password, String email) {
 		if(itf_huanle_func!=null)
 		{
 			messageText = "Register/" + username + "/" + password;
