@@ -59,7 +59,7 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 					if (errorCode == ERROR_CODE.REGISTER_SUCCEED) {
 						UnityPlayer.UnitySendMessage(
 								HuanleSDKImpl.this.notificationObjectName,
-								"RegisterCallBack", errorCode.toString());
+								RegisterCallBack, errorCode.toString());
 						Message msg = new Message();
 						msg.what = 0;
 						if(handler!=null)
@@ -80,7 +80,7 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 				public void onLogoutResponse(ERROR_CODE errorCode) {
 					UnityPlayer.UnitySendMessage(
 								HuanleSDKImpl.this.notificationObjectName,
-								"LogoutCallBack", errorCode.toString());
+								LogoutCallBack, errorCode.toString());
 					Log.v("SDK", "onLogoutResponse/" +errorCode.toString());
 				}
 
@@ -88,11 +88,10 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 				public void onLoginResponse(ERROR_CODE errorCode, String message) {
 					if(errorCode==ERROR_CODE.LOGIN_SUCCEED)
 					{
-						String msg = (errorCode==ERROR_CODE.LOGIN_SUCCEED)?message:"";
-						Log.v("SDK",HuanleSDKImpl.this.notificationObjectName + '/' + "LoginCallBack");
+						Log.v("SDK",HuanleSDKImpl.this.notificationObjectName + '/' + LoginCallBack);
 						UnityPlayer.UnitySendMessage(
 								HuanleSDKImpl.this.notificationObjectName,
-								"LoginCallBack", msg);
+								LoginCallBack, message);
 						Message msg1 = new Message();
 						msg1.what = 1;
 						if(handler!=null)
@@ -170,7 +169,7 @@ public class HuanleSDKImpl implements ICommonSDKPlatform {
 		
 		messageText = "";
 		StorageWrite(FN, messageText);
-		String theTicket = new String (ticket);
+		String theTicket = ticket;
 		ticket="";
 		if(itf_huanle_func!=null && theTicket.length()>0)
 			itf_huanle_func.logout(theTicket, gameId);
