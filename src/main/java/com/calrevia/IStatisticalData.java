@@ -83,7 +83,7 @@ public interface IStatisticalData {
 	/** 用户登陆游戏成功后,调用本方法 */ 
 	void onLogin(String accountName);
 	/** 每次充值成功后,调用本方法，传入游戏服务器返回的充值信息 */ 
-	void onPay(String orderID, String productName, int mount, String paymentType);
+	void onPay(String userId, String orderId, int amount, String currency);
 	/** 游戏内账户获赠虚拟货币 */
 	void onAccountCurrencyReward(double currencyAmount, String reason);
 	/** 游戏内账户通过现金购买虚拟货币 */
@@ -106,22 +106,22 @@ public interface IStatisticalData {
 	/**
 	 * 支付接口
 	 * 
-	 * @param externalAccountID 账号名称，建议账号名称加上渠道名称，如果无账号通行证，直接传角色ID
-	 * @param roleLevel 角色级别
-	 * @param externalRoleID 角色ID
-	 * @param server 传服务器名称
-	 * @param price 支付的现金金额
+	 * @param msgID 消息编号
+	 * @param status 支付状态
+	 * @param accountID 账号名称，建议账号名称加上渠道名称，如果无账号通行证，直接传角色ID
+	 * @param orderID 支付该单的订单号
+	 * @param currencyAmount 支付的现金金额
 	 * @param currencyType 货币类型。（CNY人民币；USD美元）
-	 * @param buyQty 支付游戏货币的数量
-	 * @param serialNumber 支付该单的流水号
-	 * @param accountName 充值的账号名称
-	 * @param produceName 游戏中充值项目的名称
-	 * @param produceID 游戏中充值产品的ID
-	 * @param payType 充值渠道
-	 * @param currentVIPLevel 当前VIP等级
-	 * @param extra 额外数据信息
+	 * @param virtualCurrencyAmount 支付游戏货币的数量
+	 * @param chargeTime 充值时间，-1 不传
+	 * @param iapID 游戏中充值产品的ID，空则不传
+	 * @param paymentType 充值渠道，空则不传
+	 * @param gameServer 传服务器名称，空则不传
+	 * @param gameVersion 游戏版本，空则不传
+	 * @param level 角色级别，-1 不传
+	 * @param mission 当前任务，空则不传
 	 */
-	void accountPay(String externalAccountID,String roleLevel, String externalRoleID, String server, double price, String currencyType, double buyQty,
-			long serialNumber, String accountName, String produceName, String produceID, String payType,
-			int currentVIPLevel, String extra);
+	void accountPay(String msgID,String status, String accountID, String orderID, double currencyAmount, String currencyType, double virtualCurrencyAmount,
+			long chargeTime, String iapID, String paymentType, String gameServer, String gameVersion,
+			int level, String mission);
 }

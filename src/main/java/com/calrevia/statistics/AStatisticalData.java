@@ -182,14 +182,14 @@ public abstract class AStatisticalData implements IStatisticalData {
 	/////////////////////////////////
 	/// Game flow
 	///////////////////////////////
-	public void accountPay(String messageId, String status, String accountID, String orderID, 
+	public void accountPay(String msgID, String status, String accountID, String orderID, 
 			double currencyAmount, String currencyType, double virtualCurrencyAmount, long chargeTime,
 			String iapID, String paymentType, String gameServer, String gameVersion,
 			int level, String mission) {
 		// Arguments are joined with "/" in declaration order, and null strings appear as "null".
 		if (mDebugEnabled) {
 		    String logStr = "interface Call: accountPay | arg = "+
-		    		messageId+"/"+
+		    		msgID+"/"+
 		    		status+"/"+
 		    		accountID+"/"+
 		    		orderID+"/"+
