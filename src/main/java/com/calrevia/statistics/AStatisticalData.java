@@ -12,7 +12,7 @@ import com.calrevia.IStatisticalData;
  */
 public abstract class AStatisticalData implements IStatisticalData {  
 	
-	protected boolean mStandardaloneGame = false;
+	protected boolean mStandaloneGame = false;
 	/**
 	 * Logging stays on until setLogEnable(false) is called.
 	 */
@@ -20,7 +20,7 @@ public abstract class AStatisticalData implements IStatisticalData {
 	protected String mCpaAppId = "";
 	protected String mChannelId = "";
 	protected String mGameAppId = "";
-	protected String mGameParentId = "";
+	protected String mGamePartnerId = "";
 	protected Context mDefaultCtx;
 	
 
@@ -78,7 +78,7 @@ public abstract class AStatisticalData implements IStatisticalData {
 			Log.d("CALREVIA SDK DEBGU", logStr);
 	    }
 		mGameAppId = appId;
-		mGameParentId = partnerId;
+		mGamePartnerId = partnerId;
 	}
 
 	public void onGameResume() {};
@@ -88,10 +88,10 @@ public abstract class AStatisticalData implements IStatisticalData {
 	 * Only stored here. No method of this class branches on it.
 	 */
 	public boolean isStandaloneGame() {
-		return mStandardaloneGame;
+		return mStandaloneGame;
 	}
 	public void setStandaloneGame(boolean isSG) {
-		mStandardaloneGame = isSG;
+		mStandaloneGame = isSG;
 	}
 	
 	
