@@ -22,9 +22,9 @@ public interface IStatisticalData {
 	 * 初始化统计接口CPA数据收集
 	 * 
 	 * @param appID 程序唯一标识
-	 * @param deviceType 设备类型
+	 * @param channelId 渠道编号
 	 */
-	void initAppCPA(String appID, String deviceType);
+	void initAppCPA(String appID, String channelId);
 	
 	
 	
