@@ -52,7 +52,7 @@ public class SinaOpenPlatform extends AOpenPlatform {
             }
         }
         @Override
-        public void onWeiboException(WeiboException arg0) {
+        public void onWeiboException(WeiboException e) {
         	if (itf_response != null) {
         		itf_response.onLogin(false);
         	}
@@ -71,8 +71,8 @@ public class SinaOpenPlatform extends AOpenPlatform {
     private Oauth2AccessToken mAccessToken;
     private IOpenPlatformResponse itf_response;
     
-    private final String defaultWeiboRediectURI = "https://api.weibo.com/oauth2/default.html";
-    private String weiboRediectURI = "https://api.weibo.com/oauth2/default.html";
+    private final String defaultWeiboRedirectURI = "https://api.weibo.com/oauth2/default.html";
+    private String weiboRedirectURI = "https://api.weibo.com/oauth2/default.html";
     
 	/**
 	 * Builds a new SsoHandler on every call, so onActivityResult always forwards to the latest
@@ -89,8 +89,7 @@ public class SinaOpenPlatform extends AOpenPlatform {
 		if (mAccessToken != null) {
 			WeiboParameters params = new WeiboParameters();
 			params.put("uid", mAccessToken.getUid());
-			String url = OpenAPI_UserInfo;
-			requestAsync(url, params, HTTPMETHOD_GET, new RequestListener() {
+			requestAsync(OpenAPI_UserInfo, params, HTTPMETHOD_GET, new RequestListener() {
 			
 				@Override
 				public void onComplete(String result) {
@@ -112,7 +111,7 @@ public class SinaOpenPlatform extends AOpenPlatform {
 				}
 			
 			    // Network errors are dropped, so itf_response hears nothing for this request.
-			    @Override public void onWeiboException(WeiboException arg0) {}
+			    @Override public void onWeiboException(WeiboException e) {}
 			});
 		}
 	};
@@ -125,7 +124,7 @@ public class SinaOpenPlatform extends AOpenPlatform {
 			
 			requestAsync(REVOKE_OAUTH_URL, new WeiboParameters(), HTTPMETHOD_POST, new RequestListener() {
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 				}
 				
 				@Override
@@ -167,15 +166,15 @@ public class SinaOpenPlatform extends AOpenPlatform {
     }
     
 	public SinaOpenPlatform(String appKey, Context ctx, IOpenPlatformResponse itf) {
-    	mWeiboAuth = new WeiboAuth(ctx, appKey, weiboRediectURI, SCOPE);//创建微博实例
+    	mWeiboAuth = new WeiboAuth(ctx, appKey, weiboRedirectURI, SCOPE);//创建微博实例
     	itf_response = itf;
     }
 	
 	public SinaOpenPlatform(String appKey, Context ctx, String redirectURI, IOpenPlatformResponse itf) {
 		// The redirect URI must be assigned before WeiboAuth is built here. Changing the field
 		// later has no effect on this instance.
-		weiboRediectURI = redirectURI;
-		mWeiboAuth = new WeiboAuth(ctx, appKey, weiboRediectURI, SCOPE);//创建微博实例
+		weiboRedirectURI = redirectURI;
+		mWeiboAuth = new WeiboAuth(ctx, appKey, weiboRedirectURI, SCOPE);//创建微博实例
 		itf_response = itf;
     }
 

@@ -57,7 +57,7 @@ public class TencentOpenPlatform extends AOpenPlatform {
 
 		// Errors and cancel on the user info request are silent, and no callback is made.
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 		}
 
 		@Override
@@ -93,7 +93,7 @@ public class TencentOpenPlatform extends AOpenPlatform {
 	private IUiListener loginListener = new IUiListener(){
 
 		@Override
-		public void onError(final UiError arg0) {
+		public void onError(final UiError e) {
 			if (itf_response != null) {
 				itf_response.onLogin(false);
 			}
